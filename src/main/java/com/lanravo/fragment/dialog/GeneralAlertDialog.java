@@ -99,8 +99,8 @@ public class GeneralAlertDialog extends DialogFragment {
      */
     public static GeneralAlertDialog newInstance(RetrofitError error) {
         Error retrofitError = errorFromRetrofitError(error);
-        trackErrorWithAWS(error);
         if (retrofitError != null) {
+            trackErrorWithAWS(error);
             return newInstance(retrofitError.message);
         } else {
             if (error.getKind() == RetrofitError.Kind.NETWORK || error.getKind() == RetrofitError.Kind.UNEXPECTED) {
@@ -108,6 +108,7 @@ public class GeneralAlertDialog extends DialogFragment {
                 return newInstance(error, GeneralAlertDialogType.HTTP_CONNECTION_ERROR);
             } else {
                 // HTTP and conversion errors
+                trackErrorWithAWS(error);
                 return newInstance(error.getKind() + " ERROR:", error.getMessage(), null);
             }
         }
@@ -167,10 +168,8 @@ public class GeneralAlertDialog extends DialogFragment {
      * @param listener Notice dialog listener to listen for button clicks
      */
     public static GeneralAlertDialog newInstance(RetrofitError error, GeneralAlertDialogType type, NoticeDialogListener listener) {
-        // Both the listener and the tracking call run here, then the two-argument overload tracks
-        // the same error again. The event is sent twice for this path.
+        // The two-argument overload tracks the error.
         mListener = listener;
-        trackErrorWithAWS(error);
         return newInstance(error, type);
     }
 
