@@ -47,6 +47,7 @@ public class GeneralAlertDialog extends DialogFragment {
     private static final String ARG_MESSAGE = ".message";
     private static final String ARG_BUTTON_ID = ".buttonID";
     private static final String ARG_BUTTON = ".button";
+    private static final String ARG_SHOW_RETRY = ".showRetry";
     /**
      * These flags are static, so every instance shares them. Each factory call overwrites them for
      * whichever dialog next builds its view. A flag a factory does not touch keeps the value left
@@ -550,7 +551,9 @@ public class GeneralAlertDialog extends DialogFragment {
             retryButton.setVisibility(View.GONE);
             okButton.setVisibility(View.VISIBLE);
         }
-        if (showRetryButton) {
+        if (showRetryButton || args.getBoolean(ARG_SHOW_RETRY)) {
+            // Kept in the arguments, so a dialog the system recreates shows retry again.
+            args.putBoolean(ARG_SHOW_RETRY, true);
             retryButton.setVisibility(View.VISIBLE);
         }
 
@@ -667,7 +670,7 @@ public class GeneralAlertDialog extends DialogFragment {
         // cancelling.
         touchOutSideDialog.setCanceledOnTouchOutside(false);
         // Clears the static retry flag once the view is built, so a later dialog shows the retry
-        // button only if its own factory sets the flag again.
+        // button only if its own factory sets the flag again. This dialog keeps it in its arguments.
         showRetryButton = false;
         return touchOutSideDialog;
     }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
@@ -179,6 +180,19 @@ public class GeneralAlertDialogTest {
 
         // The retry flag was cleared by the first dialog, so a plain dialog shows no retry.
         assertFalse(visible(show(GeneralAlertDialog.newInstance("Plain")), R.id.skz_error_button_retry));
+    }
+
+    @Test
+    public void retryButtonStaysAfterRecreation() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        GeneralAlertDialog.newInstance(R.string.skz_error_http_connection, true, true, listener)
+                .show(controller.get().getSupportFragmentManager());
+        shadowOf(getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        DialogFragment recreated = (DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(GeneralAlertDialog.TAG);
+        assertTrue(visible(recreated.getDialog(), R.id.skz_error_button_retry));
     }
 
     @Test
