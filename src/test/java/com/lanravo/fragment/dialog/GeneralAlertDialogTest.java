@@ -56,6 +56,7 @@ public class GeneralAlertDialogTest {
             clicks.add("negative");
         }
     };
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
 
     @Before
@@ -65,7 +66,8 @@ public class GeneralAlertDialogTest {
         GeneralAlertDialog.setShowCancelButton(true);
         GeneralAlertDialog.setShowOkButton(false);
         GeneralAlertDialog.setShowRetryButton(false);
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
     }
 
     private Dialog show(GeneralAlertDialog dialog) {
@@ -184,10 +186,7 @@ public class GeneralAlertDialogTest {
 
     @Test
     public void retryButtonStaysAfterRecreation() {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        GeneralAlertDialog.newInstance(R.string.skz_error_http_connection, true, true, listener)
-                .show(controller.get().getSupportFragmentManager());
-        shadowOf(getMainLooper()).idle();
+        show(GeneralAlertDialog.newInstance(R.string.skz_error_http_connection, true, true, listener));
         controller.recreate();
         shadowOf(getMainLooper()).idle();
         DialogFragment recreated = (DialogFragment) controller.get().getSupportFragmentManager()
