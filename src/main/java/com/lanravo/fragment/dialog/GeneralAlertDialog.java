@@ -99,10 +99,10 @@ public class GeneralAlertDialog extends DialogFragment {
      * from the kind, e.g. HTTP gives "HTTP ERROR:", and the Retrofit message.
      */
     public static GeneralAlertDialog newInstance(RetrofitError error) {
-        Error retrofitError = errorFromRetrofitError(error);
-        if (retrofitError != null) {
+        Error serverError = errorFromRetrofitError(error);
+        if (serverError != null) {
             trackErrorWithAWS(error);
-            return newInstance(retrofitError.message);
+            return newInstance(serverError.message);
         } else {
             if (error.getKind() == RetrofitError.Kind.NETWORK || error.getKind() == RetrofitError.Kind.UNEXPECTED) {
                 // Couldn't connect to host error
