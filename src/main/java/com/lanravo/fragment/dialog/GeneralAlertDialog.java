@@ -483,8 +483,7 @@ public class GeneralAlertDialog extends DialogFragment {
             final Fragment fragment = manager.findFragmentByTag(TAG);
 
             if (fragment != null && fragment instanceof DialogFragment) {
-                final DialogFragment dialogFragment = (DialogFragment) fragment;
-                dialogFragment.dismiss();
+                ((DialogFragment) fragment).dismiss();
             }
 
             try {
